@@ -1,0 +1,5 @@
+package com.quadetro.report.execution.javascript;
+
+class AScriptContextFactory$1
+{
+}
