@@ -81,9 +81,9 @@ public class AJReportDebugger extends AScriptDebugger implements IJReportInterpr
 		// through as it stands.
 		setErrorReporter( new AErrorReporter( this.m_resBundle.getLocale( )));
 		// set the translation tables
-		addExtension( "\n\r", "NLCR" );
+		addExtension( "NLCR", "\n\r" );
 		// Both script names map to the same line-break string, so scripts may use either one.
-		addExtension( "\n\r", "CRLF" );
+		addExtension( "CRLF", "\n\r" );
 	}
 
 	/**

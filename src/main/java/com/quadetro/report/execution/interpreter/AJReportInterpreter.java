@@ -164,11 +164,12 @@ public final class AJReportInterpreter implements IJReportInterpreter
 		// A null object or name skips registration silently.
 		if (p_regObj != null && p_sScriptObjName != null)
 		{
-
+			// Calling getGlobalScope here may build the scope, which calls this method again;
+			// the nested call finds the scope set and does not recurse further. The object is
+			// converted in a context entered for it, so it can be registered outside a run too.
+			getGlobalScope( ).enterContext( );
 			try
 			{
-				// Calling getGlobalScope here may build the scope, which calls this method again;
-				// the nested call finds the scope set and does not recurse further.
 				Scriptable scope = getGlobalScope( ).getGlobalScope( );
 
 				Scriptable jsArgs = Context.toObject( p_regObj, scope );
@@ -179,6 +180,10 @@ public final class AJReportInterpreter implements IJReportInterpreter
 			{
 				// Failures are recorded against the script object's name and are not thrown.
 				m_errorReporter.error( e.getLocalizedMessage( ), p_sScriptObjName, 0, "", 0 );
+			}
+			finally
+			{
+				Context.exit( );
 			}
 		}
 	}

@@ -53,6 +53,7 @@ public class AGlobalScope
          Context     globalCTX = Context.enter(m_factory.makeContext());
          m_globalScope         = new AScope(new AScriptAccess(m_uiLocale, m_scriptResources, m_mapScriptConfiguration));
          m_global              = m_globalScope.initStandardObjects(globalCTX, false);
+         Context.exit();
       }
       return m_global;
    }

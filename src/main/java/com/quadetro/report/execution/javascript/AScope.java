@@ -12,6 +12,7 @@ import org.mozilla.javascript.IdScriptableObject;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.Wrapper;
 
 class AScope extends IdScriptableObject
 {
@@ -111,6 +112,9 @@ class AScope extends IdScriptableObject
 				throw Context.reportRuntimeError(arg0.toString() + " is not a string identifier.");
 
 			Object arg1 = args[1];
+			// a Locale from a script arrives wrapped as a Java object
+			if (arg1 instanceof Wrapper)
+				arg1 = ((Wrapper) arg1).unwrap();
 			if (arg1 instanceof String)
 				return m_scriptAccess.getString((String) arg0, (String) arg1);
 			else if (arg1 instanceof Locale)

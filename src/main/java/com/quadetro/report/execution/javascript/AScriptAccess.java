@@ -6,6 +6,7 @@ import com.quadetro.report.execution.script.ISemanticCheckConfiguration;
 import com.quadetro.utils.text.ATextHelper;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -21,7 +22,7 @@ class AScriptAccess
    final void setStringTable(Locale p_uiLocale, ILocaleData[] p_scriptResources)
    {
       m_defaultScriptResourceLocale = p_uiLocale.getLanguage();
-      m_mapResource = new HashMap<String, HashMap<String, String>>();
+      m_mapResource = new LinkedHashMap<String, HashMap<String, String>>();
       for (ILocaleData localeData : p_scriptResources)
       {
          ILocaleDataEntry[] aStringTableEntries = localeData.getStringTableEntries();

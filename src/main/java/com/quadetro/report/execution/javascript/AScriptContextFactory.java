@@ -88,11 +88,8 @@ public class AScriptContextFactory extends ContextFactory
 
 		public void contextReleased(Context p_context)
 		{
-			AContext acx = (AContext) p_context;
-			if (acx.m_bStopped)
-			{
-				throw new Error();
-			}
+			// A stopped context is released at the end of every stopped or failed run, which
+			// must end normally.
 		}
 
 	}

@@ -111,7 +111,6 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
     {
         // Recorded so handleExitScript can tell the script thread from other threads.
         m_scriptThread = Thread.currentThread();
-        m_mainContext = m_globalScope.enterContext();
 
         Context.call(new ContextAction () {
 
@@ -211,8 +210,6 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
                 if (m_mainScript != null) {
 	                m_mainScript.exec(m_mainContext, getScope());
                 }
-                
-                AScriptContextFactory.AContext.exit();
             }
             catch (JavaScriptException e)
             {
@@ -298,6 +295,8 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
             m_returnValue = 6;
             m_globalScope.getContextFactory().removeListener(this);
             m_scriptThread = null;
+            if (m_mainContext != null)
+                AScriptContextFactory.AContext.exit();
             m_mainContext = null;
             // manually cleanup all resources
             m_globalScope = null;

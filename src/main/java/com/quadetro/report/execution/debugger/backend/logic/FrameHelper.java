@@ -142,9 +142,10 @@ import org.mozilla.javascript.debug.DebuggableScript;
                 dim.handleBreakpointHit(cx, false);
             }
             contextData.popFrame();
-            // When the outermost frame exits, the stack is empty and the script run is reported as
-            // finished.
-            if (contextData.getFrameCount() == 0) {
+            // When the outermost frame exits normally, the stack is empty and the script run is
+            // reported as finished; after a throw the caller records the error first and then
+            // reports the end.
+            if (contextData.getFrameCount() == 0 && !byThrow) {
                 dim.handleExitScript();
             }
         }
