@@ -98,15 +98,14 @@ class AJReportInterpreterTest
 			+ "host.write(String(target.added));"
 			+ "host.call(target);"
 			+ "host.write(typeof target.added);", host );
-		final IJReportInterpreter[] interpreter = new IJReportInterpreter[1];
+		final IJReportInterpreter interpreter = AJavaScriptFactory.createInterpreter( swc );
 		final boolean[] bAdded = { false };
 		host.m_callback = target -> {
-			interpreter[0].addObjectProperty( target, "added", bAdded[0] ? null : new StringBuilder( "java" ));
+			interpreter.addObjectProperty( target, "added", bAdded[0] ? null : new StringBuilder( "java" ));
 			bAdded[0] = true;
 			return null;
 		};
-		interpreter[0] = AJavaScriptFactory.createInterpreter( swc );
-		interpreter[0].executeReport( );
+		interpreter.executeReport( );
 
 		assertEquals( Arrays.asList( true, "String[]a+b", 6.0, "java", "undefined" ), host.m_lstWritten );
 	}
