@@ -9,6 +9,8 @@ import com.quadetro.report.execution.debugger.backend.AScriptDebugger;
 import com.quadetro.report.execution.debugger.clientserver.AContextData;
 import com.quadetro.report.execution.debugger.clientserver.AErrorEntry;
 import com.quadetro.report.execution.debugger.clientserver.ATableData;
+import com.quadetro.report.execution.interpreter.AJReportDebugger;
+import com.quadetro.report.execution.interpreter.AJReportInterpreter;
 import com.quadetro.report.execution.script.ILocaleData;
 import com.quadetro.report.execution.script.implementation.AEmptyLocaleData;
 
@@ -16,6 +18,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
+import org.mozilla.javascript.Context;
 
 class AScriptDebuggerTest
 {
@@ -80,7 +83,7 @@ class AScriptDebuggerTest
 	}
 
 	@Test
-	void inspectsThePausedScript( )
+	void inspectsThePausedScript( ) throws Exception
 	{
 		start( SCRIPT );
 		m_debugger.runToCursor( "t.js", 4 );
@@ -97,6 +100,17 @@ class AScriptDebuggerTest
 		assertEquals( "undefined", m_debugger.eval( "typeof s" ));
 		assertTrue( m_debugger.getFunctionNames( ).containsKey( "add" ));
 		m_debugger.go( );
+
+		// eval leaves no context on this thread, so later runs here report their own errors
+		assertNull( Context.getCurrentContext( ));
+		AJReportInterpreter interpreter = AJavaScriptFactory.createInterpreter(
+			ScriptTestSupport.context( "noSuch();", new ScriptTestSupport.AHost( )));
+		interpreter.executeReport( );
+		assertEquals( 1, interpreter.getError( )[0].nLine );
+		AJReportDebugger debugger = AJavaScriptFactory.createDebugger(
+			ScriptTestSupport.context( "noSuch();", new ScriptTestSupport.AHost( )));
+		debugger.executeReport( );
+		assertEquals( 1, debugger.getError( )[0].nLine );
 	}
 
 	@Test

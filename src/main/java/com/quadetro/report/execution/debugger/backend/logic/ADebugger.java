@@ -429,6 +429,7 @@ public abstract class ADebugger implements Debugger, ContextFactory.Listener {
             resultString = exc.getMessage();
         }
         finally {
+            Context.exit();
             cx.setGeneratingDebug(true);
             cx.setOptimizationLevel(saved_level);
             cx.setDebugger(saved_debugger, saved_data);
