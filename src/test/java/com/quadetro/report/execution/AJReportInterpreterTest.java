@@ -94,7 +94,8 @@ class AJReportInterpreterTest
 			+ "host.write(host.join(names));"
 			+ "host.write(host.sum(host.numbers()));"
 			+ "var target = {};"
-			+ "host.call(target);"
+			+ "var mixed = host.call(target);"
+			+ "host.write(host.join(mixed));"
 			+ "host.write(String(target.added));"
 			+ "host.call(target);"
 			+ "host.write(typeof target.added);", host );
@@ -103,22 +104,31 @@ class AJReportInterpreterTest
 		host.m_callback = target -> {
 			interpreter.addObjectProperty( target, "added", bAdded[0] ? null : new StringBuilder( "java" ));
 			bAdded[0] = true;
-			return null;
+			// an array element may be null
+			return new String[] { "x", null };
 		};
 		interpreter.executeReport( );
 
-		assertEquals( Arrays.asList( true, "String[]a+b", 6.0, "java", "undefined" ), host.m_lstWritten );
+		assertEquals( Arrays.asList( true, "String[]a+b", 6.0, "String[]x+null", "java", "undefined" ),
+			host.m_lstWritten );
 	}
 
 	@Test
 	void classShutterKeepsSystemClassesAwayAndTheGivenOneApplies( ) throws Exception
 	{
 		String sScript = "host.write(String(java.lang.System));host.write(String(java.lang.Runtime));"
-			+ "host.write(String(java.util.ArrayList));";
+			+ "host.write(String(java.util.ArrayList));host.write(String(java.lang.ProcessBuilder));"
+			+ "host.write(String(java.io.File));"
+			+ "try { host.call(0); } catch (e) { host.write(String(e.javaException.getMessage())); }";
 		AHost host = new AHost( );
+		// exceptions of the shut packages still reach the script's catch
+		host.m_callback = arg -> {
+			throw new java.io.FileNotFoundException( "gone" );
+		};
 		assertEquals( 0, run( context( sScript, host )).length );
 		assertEquals( List.of( "[JavaPackage java.lang.System]", "[JavaPackage java.lang.Runtime]",
-			"[JavaClass java.util.ArrayList]" ), host.m_lstWritten );
+			"[JavaClass java.util.ArrayList]", "[JavaPackage java.lang.ProcessBuilder]",
+			"[JavaPackage java.io.File]", "gone" ), host.m_lstWritten );
 
 		// a debugger run on the same thread before must not leave its context behind
 		AJavaScriptFactory.createDebugger( context( "var x = 1;", new AHost( ))).executeReport( );

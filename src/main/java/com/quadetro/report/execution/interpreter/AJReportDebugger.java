@@ -6,6 +6,7 @@ import com.quadetro.report.execution.debugger.backend.logic.AErrorReporter;
 import com.quadetro.report.execution.debugger.clientserver.AErrorEntry;
 import com.quadetro.report.execution.exceptions.AInterpreterExecutionException;
 import com.quadetro.report.execution.extensions.IHaveReportExtension;
+import com.quadetro.report.execution.javascript.AGlobalScope;
 import com.quadetro.report.execution.javascript.IClassShutter;
 import com.quadetro.report.execution.javascript.ScriptStoppedError;
 import com.quadetro.report.execution.properties.AExecutionBundle;
@@ -212,9 +213,11 @@ public class AJReportDebugger extends AScriptDebugger implements IJReportInterpr
 	 */
 	public void stopScript( )
 	{
-		if (m_globalScope != null)
+		// The field is read once, since the script thread clears it when the run ends.
+		AGlobalScope globalScope = m_globalScope;
+		if (globalScope != null)
 		{
-			m_globalScope.stopScript( );
+			globalScope.stopScript( );
 		}
 	}
 
@@ -234,11 +237,13 @@ public class AJReportDebugger extends AScriptDebugger implements IJReportInterpr
 		try
 		{
 
-			// A stopped script makes the lookup throw; that case returns null instead of an error.
+			// A stopped script makes the lookup throw; that case leaves the context and returns null
+			// instead of an error.
 			fObj = getScope( ).get( p_sFunctionName, getScope( ));
 		}
 		catch (ScriptStoppedError e)
 		{
+			Context.exit( );
 			return null;
 		}
 

@@ -356,15 +356,18 @@ public final class AJReportInterpreter implements IJReportInterpreter
 	{
 		// The run context is stopped first so running script code halts, then the scope is told to
 		// stop.
-		if (m_runContext != null)
+		// The fields are read once, since executeReport may clear them meanwhile on its thread.
+		AScriptContextFactory.AContext runContext = m_runContext;
+		if (runContext != null)
 		{
-			m_runContext.stop( );
+			runContext.stop( );
 		}
 
 		// thread is executing JS engine
-		if (m_globalScope != null)
+		AGlobalScope globalScope = m_globalScope;
+		if (globalScope != null)
 		{
-			m_globalScope.stopScript( );
+			globalScope.stopScript( );
 		}
 	}
 
@@ -443,7 +446,7 @@ public final class AJReportInterpreter implements IJReportInterpreter
 			{
 				loadInternal( m_runContext, (ASourceAndName)itAddFile.next( ));
 			}
-			// This stays true if a file throws, since no finally resets it.
+			// If a file throws, the finally below resets it.
 			m_bLoadingUsedFiles = false;
 
 			m_runContext.evaluateString( getGlobalScope( ).getGlobalScope( ), m_sScript, m_sURL, 1,
@@ -516,6 +519,7 @@ public final class AJReportInterpreter implements IJReportInterpreter
 		}
 		finally
 		{
+			m_bLoadingUsedFiles = false;
 			// =====================================
 			// IMPORTANT: always exit context
 			// =====================================

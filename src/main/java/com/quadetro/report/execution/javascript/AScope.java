@@ -101,7 +101,7 @@ class AScope extends IdScriptableObject
 		{
 			Object arg = args[0];
 			if (!(arg instanceof String))
-				throw Context.reportRuntimeError(arg.toString() + " is not a string identifier.");
+				throw Context.reportRuntimeError(String.valueOf(arg) + " is not a string identifier.");
 			return m_scriptAccess.getString((String) arg);
 		}
 
@@ -109,7 +109,7 @@ class AScope extends IdScriptableObject
 		{
 			Object arg0 = args[0];
 			if (!(arg0 instanceof String))
-				throw Context.reportRuntimeError(arg0.toString() + " is not a string identifier.");
+				throw Context.reportRuntimeError(String.valueOf(arg0) + " is not a string identifier.");
 
 			Object arg1 = args[1];
 			// a Locale from a script arrives wrapped as a Java object
@@ -120,7 +120,7 @@ class AScope extends IdScriptableObject
 			else if (arg1 instanceof Locale)
 				return m_scriptAccess.getString((String) arg0, (Locale) arg1);
 			else
-				throw Context.reportRuntimeError(arg1.toString() + " is not a String or Locale identifier.");
+				throw Context.reportRuntimeError(String.valueOf(arg1) + " is not a String or Locale identifier.");
 		}
 
 		return Undefined.instance;
@@ -133,7 +133,7 @@ class AScope extends IdScriptableObject
 		{
 			Object arg = args[i];
 			if (!(arg instanceof String))
-				throw Context.reportRuntimeError(arg.toString() + " is not a string identifier.");
+				throw Context.reportRuntimeError(String.valueOf(arg) + " is not a string identifier.");
 			return Context.javaToJS(m_scriptAccess.getConfiguration((String) arg), this);
 		}
 		return Undefined.instance;

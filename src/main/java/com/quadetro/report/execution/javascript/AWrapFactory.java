@@ -68,7 +68,7 @@ public class AWrapFactory extends WrapFactory
 		Object[] aResult = new Object[p_aObjects.length];
 		for (int i = 0; i < aResult.length; i++)
 		{
-			aResult[i] = Context.toObject(p_aObjects[i], scope);
+			aResult[i] = p_aObjects[i] == null ? null : Context.toObject(p_aObjects[i], scope);
 		}
 		return aResult;
 	}

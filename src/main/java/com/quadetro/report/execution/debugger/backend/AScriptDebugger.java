@@ -418,7 +418,7 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
 			
 		    Context cx = Context.enter();
 	        ContextData contextData = new ContextData();
-	        cx.setDebugger(this, contextData);
+	        cx.setDebugger(debugger, contextData);
 	        cx.setGeneratingDebug(true);
 	        cx.setOptimizationLevel(-1);
 	        
@@ -427,7 +427,6 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
 	        debugger.startDebug(p_expr, "SyntaxCheck", cx);
 	        
 	        result = debugger.m_errorReporter.getErrors();
-	        Context.exit();
 		}
 		catch (RhinoException e) {
 	        debugger.m_errorReporter.error(e.getMessage(), e.sourceName(), e.lineNumber(), e.lineSource(), e.columnNumber());
@@ -436,6 +435,9 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
     	catch (Throwable e) {
     		logException(e, "SyntaxCheck");
         }
+		finally {
+			Context.exit();
+		}
 		
     	// Runs also after an unexpected error, so the temporary scope is always released.
     	debugger.m_globalScope.clear();

@@ -500,13 +500,14 @@ public abstract class ADebugger implements Debugger, ContextFactory.Listener {
                     cx.getErrorReporter().warning(e.getMessage(), e.sourceName(), e.lineNumber(),e.lineSource(), e.columnNumber());
                 }
                 // A WrappedException is reported with its cause's message. Other Rhino exceptions
-                // use their own location data.
+                // use their own location data; the two kinds above are reported already.
                 if (ex instanceof WrappedException) {
                     WrappedException wrappedEx = (WrappedException) ex;
                     cx.getErrorReporter().warning(wrappedEx.sourceName()+":"+wrappedEx.getCause().getMessage(), wrappedEx.sourceName(), wrappedEx.lineNumber(),wrappedEx.lineSource(), wrappedEx.columnNumber());
                 } else if (ex instanceof RhinoException) {
                     RhinoException ecmaEx = (RhinoException)ex;
-                    cx.getErrorReporter().warning(ecmaEx.getMessage(), ecmaEx.sourceName(), ecmaEx.lineNumber(),ecmaEx.lineSource(), ecmaEx.columnNumber());
+                    if (!(ex instanceof JavaScriptException) && !(ex instanceof EcmaError))
+                        cx.getErrorReporter().warning(ecmaEx.getMessage(), ecmaEx.sourceName(), ecmaEx.lineNumber(),ecmaEx.lineSource(), ecmaEx.columnNumber());
                 }
                 else {
                     if (!(ex instanceof AJavaScriptStoppedException))
@@ -588,8 +589,8 @@ public abstract class ADebugger implements Debugger, ContextFactory.Listener {
             // 1. Context.exit in finally balances enterContext even on failure.
             contextData.setBreakNextLine(bBreakAtBeginning);
 
-            try {
-                cx.evaluateReader(scope, new FileReader(sURL), sURL, 1, null);
+            try (FileReader reader = new FileReader(sURL)) {
+                cx.evaluateReader(scope, reader, sURL, 1, null);
             } catch (Exception exc) {
                 logException(exc, sURL);
             } finally {
