@@ -1,5 +1,0 @@
-package com.quadetro.report.execution.javascript;
-
-class AScriptContextFactory$1
-{
-}
