@@ -67,7 +67,7 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
 	    super.reset();
         m_mainContext = null;
         m_mainScript = null;
-    	m_nResultState = 0;
+    	m_nResultState = EXIT_MONITOR;
         m_bLoadingUsedFiles = false;
 	}
     
@@ -78,11 +78,11 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
 	private Script m_mainScript;
     
     /**
-     * @param p_sURL the additional file that is loaded before the script.
+     * @param p_additionalFile the additional file that is loaded before the script.
      */
-    public void addAdditionalFile(ASourceAndName p_sURL)
+    public void addAdditionalFile(ASourceAndName p_additionalFile)
     {
-        m_lstAdditionalFiles.add(p_sURL);
+        m_lstAdditionalFiles.add(p_additionalFile);
     }
     
     /**
@@ -202,7 +202,7 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
 
                 // Setting a command value other than -1 lets interrupted treat the session as
                 // active; break next line makes it stop on the first line.
-                m_returnValue = 1;
+                m_returnValue = STEP_INTO;
                 if (contextData != null) {
                     contextData.setBreakNextLine(true);
                 }
@@ -240,8 +240,8 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
             }
             catch (WrappedException e)
             {
-                // Errors raised while the session is being stopped, value 6, are not reported.
-                if (m_returnValue != 6)
+                // Errors raised while the session is being stopped are not reported.
+                if (m_returnValue != EXIT)
                 {
                     String sMessage = e.getWrappedException().getMessage();
                     if (sMessage == null)
@@ -292,7 +292,7 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
             // Runs on every outcome so waiting callers wake and no further breaks are honoured;
             // the scope is dropped, so this debugger cannot start another script.
             setState(EXIT_MONITOR);
-            m_returnValue = 6;
+            m_returnValue = EXIT;
             m_globalScope.getContextFactory().removeListener(this);
             m_scriptThread = null;
             if (m_mainContext != null)
@@ -362,8 +362,7 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
                         {
                             m_mainContext = m_globalScope.enterContext();
                             ContextData contextData = ContextData.get(m_mainContext);
-                            // step into
-                            if (nValue == 1)
+                            if (nValue == STEP_INTO)
                             {
                                 contextData.setBreakNextLine(true);
                             }
@@ -532,29 +531,29 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
         }
         else if (si.breakableLine(lineNumber)) {
         	m_runToCursorData = new AFrameItem(lineNumber, fileName);
-            return executeCommand(5);
+            return executeCommand(RUN_TO_CURSOR);
         }
         return null;
     }
     
     public ADebugStepResult go()
     {
-        return executeCommand(3);
+        return executeCommand(GO);
     }
 
     public ADebugStepResult stepInto()
     {
-        return executeCommand(1);
+        return executeCommand(STEP_INTO);
     }
     
     public ADebugStepResult stepOut()
     {
-        return executeCommand(2);
+        return executeCommand(STEP_OUT);
     }
 
     public ADebugStepResult stepOver()
     {
-        return executeCommand(0);
+        return executeCommand(STEP_OVER);
     }
 
     private boolean internalRunToCursor(final String fileName, final int lineNumber)
@@ -571,7 +570,7 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
             }
         }
         m_runToCursorData = new AFrameItem(lineNumber, fileName);
-        return kickCommand(5);
+        return kickCommand(RUN_TO_CURSOR);
     }
 
     /**
@@ -606,22 +605,22 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
     
     public boolean kickGo()
     {
-    	return kickCommand(3);
+    	return kickCommand(GO);
     }
 
     public boolean kickStepInto()
     {
-        return kickCommand(1);
+        return kickCommand(STEP_INTO);
     }
     
     public boolean kickStepOut()
     {
-        return kickCommand(2);
+        return kickCommand(STEP_OUT);
     }
 
     public boolean kickStepOver()
     {
-        return kickCommand(0);
+        return kickCommand(STEP_OVER);
     }
 
     public void Exit()
@@ -843,10 +842,9 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
         if (m_bInsideDialogFunc) {
         	return;
         }
-        // Checked under swingMonitor so a session marked as finished, value 6, is never paused
-        // again.
+        // Checked under swingMonitor so a session marked as finished is never paused again.
         synchronized (swingMonitor) {
-        	if (m_returnValue == 6) {
+        	if (m_returnValue == EXIT) {
         		return;
         	}
 		    isInterrupted = true;
@@ -854,7 +852,6 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
 	    setCurrentContext(cx);
 	    ContextData contextData = ContextData.get(cx);
 	    
-	    Thread.currentThread();
 	    int stopAtFrameDepth = contextData.getStopAtFrameDepth();
         // A breakpoint always stops here; a plain step may be skipped below when run to cursor or
         // the frame depth says so.
@@ -943,9 +940,9 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
 			            monitor.wait(5);
 		        	}
 
-			        // The value 6 means the session is ending; with frames still on the stack the
-			        // script is unwound by throwing, since returning would let it continue.
-			        if (m_returnValue != 6) {
+			        // EXIT means the session is ending; with frames still on the stack the script is
+			        // unwound by throwing, since returning would let it continue.
+			        if (m_returnValue != EXIT) {
 			        	returnValue = m_returnValue;
 			        }
 			        else if(contextData.getFrameCount() > 0) {
@@ -960,14 +957,14 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
 
 	        switch (returnValue)
 	        {
-	        case 1: // Step into
+	        case STEP_INTO:
 	            contextData.setBreakNextLine(true);
 	            contextData.setStopAtFrameDepth(-1);
 	            break;
 	
 	        // Step out breaks once the stack is one frame shallower; at the outermost frame there
 	        // is nothing to step out to, so it behaves like go.
-	        case 2: // Step out
+	        case STEP_OUT:
 	            stopAtFrameDepth = contextData.getFrameCount() - 1;
 	            if (stopAtFrameDepth > 0)
 	            {
@@ -978,12 +975,12 @@ public class AScriptDebugger extends ADebugger implements IDebuggerCommands {
 	
 	        // Step over keeps the current depth, so calls made from this line run without
 	        // stopping.
-	        case 0: // Step over
+	        case STEP_OVER:
 	            contextData.setBreakNextLine(true);
 	            contextData.setStopAtFrameDepth(contextData.getFrameCount());
 	            break;
 	
-	        case 5: // Run to cursor
+	        case RUN_TO_CURSOR:
 	            contextData.setBreakNextLine(true);
 	            contextData.setStopAtFrameDepth(-1);
 	            break;
