@@ -150,7 +150,7 @@ public class AJReportDebugger extends AScriptDebugger implements IJReportInterpr
 				{
 					// The Java value is wrapped in the target's scope so scripts see it as a
 					// script object.
-					Scriptable jsObject = (Scriptable)Context.toObject( p_javaObjectAsPropertyValue,
+					Scriptable jsObject = Context.toObject( p_javaObjectAsPropertyValue,
 						(Scriptable)p_javaScriptObject );
 
 					ScriptableObject.putProperty( (Scriptable)p_javaScriptObject, p_sPropertyName, jsObject );
@@ -232,7 +232,6 @@ public class AJReportDebugger extends AScriptDebugger implements IJReportInterpr
 	public Object executeFunction( String p_sFunctionName, Object[] p_functionArgs )
 		throws Exception
 	{
-		Context cx = m_mainContext;
 		Object fObj = null;
 		try
 		{
@@ -257,7 +256,8 @@ public class AJReportDebugger extends AScriptDebugger implements IJReportInterpr
 			// The context is exited before throwing, matching the finally below, so an unknown
 			// name still leaves the context.
 			Context.exit( );
-			throw new AInterpreterExecutionException( m_resBundle, 0, sError );
+			throw new AInterpreterExecutionException( m_resBundle,
+				AInterpreterExecutionException.EX_INTERNAL_ERROR, sError );
 		}
 		Function f = (Function)fObj;
 
@@ -271,7 +271,8 @@ public class AJReportDebugger extends AScriptDebugger implements IJReportInterpr
 		}
 		catch (JavaScriptException e)
 		{
-			throw new AInterpreterExecutionException( m_resBundle, 0,
+			throw new AInterpreterExecutionException( m_resBundle,
+				AInterpreterExecutionException.EX_INTERNAL_ERROR,
 				m_resBundle.getString( "REPORT.EXECUTE.JSCannotExecuteReason.STR" ) + e.getMessage( ),
 				e );
 		}
@@ -321,7 +322,8 @@ public class AJReportDebugger extends AScriptDebugger implements IJReportInterpr
 					new String[]
 					{ p_sFunctionName } );
 
-				throw new AInterpreterExecutionException( m_resBundle, 0, sError );
+				throw new AInterpreterExecutionException( m_resBundle,
+					AInterpreterExecutionException.EX_INTERNAL_ERROR, sError );
 			}
 		}
 		catch (ScriptStoppedError e)
@@ -338,7 +340,8 @@ public class AJReportDebugger extends AScriptDebugger implements IJReportInterpr
 		}
 		catch (JavaScriptException e)
 		{
-			throw new AInterpreterExecutionException( m_resBundle, 0,
+			throw new AInterpreterExecutionException( m_resBundle,
+				AInterpreterExecutionException.EX_INTERNAL_ERROR,
 				m_resBundle.getString( "REPORT.EXECUTE.JSCannotExecuteReason.STR" ) + e.getMessage( ),
 				e );
 		}

@@ -221,7 +221,7 @@ public final class AJReportInterpreter implements IJReportInterpreter
 				{
 					// convert the object
 
-					Scriptable jsObject = (Scriptable)Context.toObject( p_javaObjectAsPropertyValue,
+					Scriptable jsObject = Context.toObject( p_javaObjectAsPropertyValue,
 						(Scriptable)p_javaScriptObject );
 
 					ScriptableObject.putProperty( (Scriptable)p_javaScriptObject, p_sPropertyName, jsObject );
@@ -322,25 +322,26 @@ public final class AJReportInterpreter implements IJReportInterpreter
 	 * Internal method. Evaluates the code of an additional file.
 	 * 
 	 * @param p_context the context to use.
-	 * @param sURL the file to load
+	 * @param p_additionalFile the file to load
 	 * @throws AInterpreterExecutionException if an error occurs.
 	 */
-	private void loadInternal( Context p_context, ASourceAndName sURL )
+	private void loadInternal( Context p_context, ASourceAndName p_additionalFile )
 		throws AInterpreterExecutionException
 	{
-		if (sURL != null)
+		if (p_additionalFile != null)
 		{
 			try
 			{
 				// Each file runs in the shared global scope starting at line 1, so its definitions
 				// are visible to later files and the main script.
-				p_context.evaluateString( getGlobalScope( ).getGlobalScope( ), sURL.getScriptCode( ),
-					sURL.getScriptName( ), 1, null );
+				p_context.evaluateString( getGlobalScope( ).getGlobalScope( ),
+					p_additionalFile.getScriptCode( ), p_additionalFile.getScriptName( ), 1, null );
 			}
 			catch (Exception e)
 			{
 				// Any failure in a file stops the run, and the message names the cause.
-				throw new AInterpreterExecutionException( m_resBundle, 0,
+				throw new AInterpreterExecutionException( m_resBundle,
+					AInterpreterExecutionException.EX_INTERNAL_ERROR,
 					m_resBundle.getString( "REPORT.EXECUTE.JSCannotExecuteReason.STR" ) + e.getMessage( ),
 					e );
 			}
@@ -589,7 +590,8 @@ public final class AJReportInterpreter implements IJReportInterpreter
 				new String[]
 				{ p_sFunctionName } );
 
-			throw new AInterpreterExecutionException( m_resBundle, 0, sError );
+			throw new AInterpreterExecutionException( m_resBundle,
+				AInterpreterExecutionException.EX_INTERNAL_ERROR, sError );
 		}
 		Function f = (Function)fObj;
 
@@ -606,7 +608,8 @@ public final class AJReportInterpreter implements IJReportInterpreter
 		catch (JavaScriptException e)
 		{
 			// The function has thrown a JavaScript exception.
-			throw new AInterpreterExecutionException( m_resBundle, 0,
+			throw new AInterpreterExecutionException( m_resBundle,
+				AInterpreterExecutionException.EX_INTERNAL_ERROR,
 				m_resBundle.getString( "REPORT.EXECUTE.JSCannotExecuteReason.STR" ) + e.getMessage( ),
 				e );
 		}
@@ -652,7 +655,8 @@ public final class AJReportInterpreter implements IJReportInterpreter
 					new String[]
 					{ p_sFunctionName } );
 
-				throw new AInterpreterExecutionException( m_resBundle, 0, sError );
+				throw new AInterpreterExecutionException( m_resBundle,
+					AInterpreterExecutionException.EX_INTERNAL_ERROR, sError );
 			}
 		}
 		catch (ScriptStoppedError e)
@@ -670,7 +674,8 @@ public final class AJReportInterpreter implements IJReportInterpreter
 		catch (JavaScriptException e)
 		{
 			// The function has thrown a JavaScript exception.
-			throw new AInterpreterExecutionException( m_resBundle, 0,
+			throw new AInterpreterExecutionException( m_resBundle,
+				AInterpreterExecutionException.EX_INTERNAL_ERROR,
 				m_resBundle.getString( "REPORT.EXECUTE.JSCannotExecuteReason.STR" ) + e.getMessage( ),
 				e );
 		}

@@ -128,10 +128,9 @@ class AScope extends IdScriptableObject
 
 	private Object js_getConfiguration(Object[] args)
 	{
-		int i = 0;
-		if (i != args.length)
+		if (args.length != 0)
 		{
-			Object arg = args[i];
+			Object arg = args[0];
 			if (!(arg instanceof String))
 				throw Context.reportRuntimeError(String.valueOf(arg) + " is not a string identifier.");
 			return Context.javaToJS(m_scriptAccess.getConfiguration((String) arg), this);

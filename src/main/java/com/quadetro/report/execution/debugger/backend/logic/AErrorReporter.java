@@ -139,7 +139,7 @@ public class AErrorReporter implements IErrorReporter {
 		String sResult = "";
 		for (int i=0; i < m_lstErrors.size(); i++) {
 			// Only the error list is rendered; warnings are reached through getWarnings() alone.
-			ErrorEntry entry = (ErrorEntry)m_lstErrors.get(i);
+			ErrorEntry entry = m_lstErrors.get(i);
 			switch (entry.nErrorKind) {
 				case ErrorEntry.WARNING : 
 					sResult += ATextHelper.FormatString(

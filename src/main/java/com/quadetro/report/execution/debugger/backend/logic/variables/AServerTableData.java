@@ -77,15 +77,14 @@ public class AServerTableData extends ATableData {
         Context cx = Context.enter();
         try {
             // return the data
-	        String name = "";
             try {
                 switch (column) {
                 case 0:
                     VariableNode varNode = (VariableNode )node;
                     if (varNode.name != null)
-                        return name + varNode.name;
+                        return varNode.name;
                     else 
-                        return name + "[" + varNode.index + "]";
+                        return "[" + varNode.index + "]";
                 case 1:
                     Object value = null;
                     try {
@@ -126,11 +125,11 @@ public class AServerTableData extends ATableData {
                             }
                         }
                         catch (RuntimeException exc) {
-                            // A conversion failure shows the exception message, or the empty name
+                            // A conversion failure shows the exception message, or the empty string
                             // when it has none.
                             result = exc.getMessage();
                             if (result == null)
-                                result = name;
+                                result = "";
                         }
 
                         // Replace non-printable characters
